@@ -44,6 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int[] itemCounts = new int[3];
     public int[] highScores = new int[5];
     GameScreen screen = new GameScreen();
+    private final GameMidlet midlet = GameMidlet.midlet;
 
     public GameCanvas() {
         currentScene = 0;
@@ -60,8 +61,11 @@ public class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
+    /**
+     * Ticks until this canvas's MIDlet is destroyed.
+     */
     public void run() {
-        while (GameMidlet.midlet != null) {
+        while (GameMidlet.midlet == midlet) {
             long start = System.currentTimeMillis();
 
             tick();
