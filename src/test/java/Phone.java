@@ -132,8 +132,29 @@ class Phone {
      */
     private void stopLoop() throws InterruptedException {
         GameMidlet.midlet = null;
-        Thread.sleep(300);
+
+        for (int i = 0; i < 100 && loopRunning(); i++) {
+            Thread.sleep(50);
+        }
+
         GameMidlet.midlet = midlet;
+    }
+
+    private static boolean loopRunning() {
+        java.util.Iterator stacks = Thread.getAllStackTraces().values().iterator();
+
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("GameCanvas")
+                        && stack[i].getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
     }
 
     /**
@@ -169,7 +190,138 @@ class Phone {
     }
 
     boolean transitionActive() {
-        return ((Boolean) field("transitionActive")).booleanValue();
+        return flag("transitionActive");
+    }
+
+    boolean flag(String name) {
+        return ((Boolean) field(name)).booleanValue();
+    }
+
+    int number(String name) {
+        return ((Integer) field(name)).intValue();
+    }
+
+    void set(String name, Object value) {
+        try {
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+
+            field.setAccessible(true);
+            field.set(screen, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Through the logos and the sound question (sound off) into the main menu.
+     */
+    void toMainMenu() {
+        tick(40);
+        key(-7);
+        settle();
+    }
+
+    /**
+     * From the main menu through stage mode to level select.
+     */
+    void toLevelSelect() {
+        key(-5);
+        key(-5);
+        settle();
+    }
+
+    /**
+     * Confirms the selected stage, through the tutorial the first time and the loading screen,
+     * up to the board.
+     */
+    void startStage() {
+        key(-5);
+        settle();
+
+        if (GameCanvas.currentScene == 15) {
+            key(-7);
+            settle();
+        }
+
+        tick(31);
+        settle();
+    }
+
+    /**
+     * Pages through the board's message with 5.
+     */
+    void closeMessage() {
+        for (int i = 0; i < 50 && flag("messageShowing"); i++) {
+            key(53);
+        }
+    }
+
+    /**
+     * The 14 fruit slots: top row, mid row, bottom row.
+     */
+    Fruit[] fruits() {
+        Fruit[] top = (Fruit[]) field("fruitRowTop");
+        Fruit[] mid = (Fruit[]) field("fruitRowMid");
+        Fruit[] bottom = (Fruit[]) field("fruitRowBottom");
+        Fruit[] all = new Fruit[14];
+
+        System.arraycopy(top, 0, all, 0, 5);
+        System.arraycopy(mid, 0, all, 5, 6);
+        System.arraycopy(bottom, 0, all, 11, 3);
+        return all;
+    }
+
+    static boolean inCell(Fruit fruit, int cell) {
+        int x = cell % 3 * 80;
+        int y = 25 + cell / 3 * 88;
+
+        return fruit.sprite.getX() >= x && fruit.sprite.getX() <= x + 80
+            && fruit.sprite.getY() >= y && fruit.sprite.getY() <= y + 88;
+    }
+
+    /**
+     * Cuts every cell that holds a live fruit and no bomb, with its key.
+     */
+    void cutFruit() {
+        for (int cell = 0; cell < 9; cell++) {
+            boolean live = false;
+            boolean bomb = false;
+            Fruit[] fruits = fruits();
+
+            for (int i = 0; i < fruits.length; i++) {
+                if (inCell(fruits[i], cell)) {
+                    live |= fruits[i].sprite.getAction() >= 10 && fruits[i].sprite.getAction() < 20;
+                    bomb |= fruits[i].sprite.getAction() == 20;
+                }
+            }
+
+            if (live && !bomb) {
+                key(49 + cell);
+            }
+        }
+    }
+
+    /**
+     * The buy prompt opens the pause menu; its second item resumes the board.
+     */
+    void resumeFromBuyPrompt() {
+        key(53);
+        key(-2);
+        key(-5);
+    }
+
+    /**
+     * Plays, cutting every fruit and no bomb, until the stage is won or lost.
+     */
+    void playStage() {
+        for (int i = 0; i < 20000 && !flag("levelWon") && !flag("levelLost"); i++) {
+            if (flag("showHelp")) {
+                resumeFromBuyPrompt();
+            }
+
+            cutFruit();
+            tick(1);
+        }
     }
 
     Object field(String name) {
