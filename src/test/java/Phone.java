@@ -131,6 +131,10 @@ class Phone {
      * Lets the canvas loop end, so that only the test ticks the game.
      */
     private void stopLoop() throws InterruptedException {
+        for (int i = 0; i < 100 && !loopRunning(); i++) {
+            Thread.sleep(10);
+        }
+
         GameMidlet.midlet = null;
 
         for (int i = 0; i < 100 && loopRunning(); i++) {
@@ -280,10 +284,12 @@ class Phone {
     }
 
     /**
-     * Cuts every cell that holds a live fruit and no bomb, with its key.
+     * Cuts every cell that holds a live fruit and no bomb, with its key, until a panel or prompt
+     * shows.
      */
     void cutFruit() {
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < 9 && !flag("levelWon") && !flag("levelLost") && !flag("showHelp");
+                cell++) {
             boolean live = false;
             boolean bomb = false;
             Fruit[] fruits = fruits();
