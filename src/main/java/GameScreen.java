@@ -547,15 +547,15 @@ public final class GameScreen {
                 break;
 
             case 9:
-                // Settings can be opened from the pause menu. Releasing scene 8 has already
-                // dropped these two entries, so they are reloaded only when missing. From the main
-                // menu they are still alive.
+                // Settings can be opened from the pause menu, after the main menu's images were
+                // released, so these two entries are reloaded only when missing. From the main menu
+                // they are still alive.
                 if (gameBacks[1] == null) {
                     gameBacks[1] = Util.loadImage("image/gameback1");
                 }
 
-                if (coverWords[1] == null) {
-                    coverWords[1] = Util.loadImage("image/coverword2");
+                if (coverWords[2] == null) {
+                    coverWords[2] = Util.loadImage("image/coverword3");
                 }
 
                 changeImage = Util.loadImage("image/change");
