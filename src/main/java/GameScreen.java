@@ -1902,6 +1902,20 @@ public final class GameScreen {
                 }
 
                 break;
+
+            // The purchase screen shows the page of text set 3 for game.purchaseType.
+            case 21:
+                Draw.fillTranslucent(this.graphics, 50, 80, 140, 160, 0, 136);
+                Draw.drawRect(this.graphics, 52, 82, 136, 156, 0xffffff);
+
+                for (int i = 0; i < this.game.textPages[this.game.purchaseType].length; i++) {
+                    Draw.drawOutlinedString(this.graphics, this.game.textPages[this.game.purchaseType][i],
+                        this.game.textX, this.game.textY + i * FontInfo.lineHeight, 0xffffff, 0, 0);
+                }
+
+                Draw.drawString(this.graphics, "确定", 2, 318, 0xffffff, 36);
+                Draw.drawString(this.graphics, "返回", 238, 318, 0xffffff, 40);
+                break;
         }
 
         // Drawn last so the wipe covers the scene painted above.
@@ -2904,6 +2918,28 @@ public final class GameScreen {
                                 } else {
                                     game.selection = 2;
                                 }
+                                break;
+                        }
+                        break;
+                    case 21:
+                        switch (keyCode) {
+                            case -6:
+                                // Types 0 and 1 buy the full game, which opens practice mode.
+                                // Types 2..4 add items to itemCounts 0..2.
+                                if (Billing.service.pay(game.purchaseType)) {
+                                    if (game.purchaseType < 2) {
+                                        game.purchased = true;
+                                        modeUnlocked[0] = true;
+                                        game.saveRecord((byte) 1);
+                                    } else {
+                                        game.itemCounts[game.purchaseType - 2] += 5;
+                                        game.saveRecord((byte) 3);
+                                    }
+                                }
+                                switchScene(GameCanvas.previousScene);
+                                break;
+                            case -7:
+                                switchScene(GameCanvas.previousScene);
                                 break;
                         }
                         break;

@@ -33,13 +33,7 @@ public class MenuTest {
 
     private void toPauseMenu() throws Exception {
         phone = Phone.fresh();
-        phone.toMainMenu();
-        phone.toLevelSelect();
-        phone.startStage();
-        phone.closeMessage();
-        phone.tick(40);
-        phone.tap(20, 310);
-        phone.settle();
+        phone.toPauseMenu();
         assertEquals(8, GameCanvas.currentScene);
     }
 

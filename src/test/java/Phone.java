@@ -35,6 +35,10 @@ class Phone {
     GameCanvas canvas;
     GameScreen screen;
     Image image;
+    /**
+     * Ticks run so far.
+     */
+    int ticks;
 
     /**
      * A fresh phone: the record store is emptied.
@@ -164,8 +168,9 @@ class Phone {
     /**
      * Runs ticks as the canvas loop does: input and update, then a paint.
      */
-    void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
+    void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            ticks++;
             canvas.tick();
             canvas.paint(image.getGraphics());
         }
@@ -248,6 +253,27 @@ class Phone {
         }
 
         tick(31);
+        settle();
+    }
+
+    /**
+     * From the logos to the first stage's board.
+     */
+    void toBoard() {
+        toMainMenu();
+        toLevelSelect();
+        startStage();
+    }
+
+    /**
+     * From the logos to the first stage's board, and after a few seconds of play the left soft
+     * tap that opens the pause menu.
+     */
+    void toPauseMenu() {
+        toBoard();
+        closeMessage();
+        tick(40);
+        tap(20, 310);
         settle();
     }
 

@@ -18,9 +18,7 @@ public class PlayTest {
     }
 
     private void toBoard() throws Exception {
-        phone.toMainMenu();
-        phone.toLevelSelect();
-        phone.startStage();
+        phone.toBoard();
         assertEquals(3, GameCanvas.currentScene);
     }
 
