@@ -26,7 +26,7 @@ public final class Draw {
 
     public static void drawRegionTransformed(Graphics g, Image image, int x, int y, int sx,
             int sy, int w, int h, byte transform, int anchor) {
-        g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor == 0 ? 20 : anchor);
+        g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor);
     }
 
     public static void fillRect(Graphics g, int x, int y, int w, int h, int color) {
@@ -57,7 +57,7 @@ public final class Draw {
 
     public static void drawString(Graphics g, String s, int x, int y, int color, int anchor) {
         g.setColor(color);
-        g.drawString(s, x, y, anchor == 0 ? 20 : anchor);
+        g.drawString(s, x, y, anchor);
     }
 
     /**
