@@ -3091,15 +3091,6 @@ public final class GameScreen {
                                 }
 
 
-                                if (count == 0) {
-                                    if (frozen) {
-                                        spawnWave();
-                                    } else { // 生成上排水果逻辑（不同的生成样式）
-                                        spawnFruit(spawnPattern);
-                                    }
-                                }
-
-
                             }
                         }
                         // 关卡胜利判断

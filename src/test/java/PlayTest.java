@@ -136,6 +136,18 @@ public class PlayTest {
     }
 
     @Test
+    public void eachSpawnGateLaunchesOneFruit() throws Exception {
+        phone = Phone.fresh();
+        toBoard();
+        phone.closeMessage();
+        phone.set("spawnPattern", new Integer(0));
+        phone.set("spawnDelay", new Integer(0));
+        phone.set("tick", new Integer(15));
+        phone.tick(1);
+        assertEquals(1, phone.number("hitCount"));
+    }
+
+    @Test
     public void cutsScoreEachFruitWithAComboBonusAndDoubleScore() throws Exception {
         phone = Phone.fresh();
         toBoard();
