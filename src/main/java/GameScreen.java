@@ -495,6 +495,7 @@ public final class GameScreen {
                 score = 0;
                 crazyTimer = 0;
                 freezeTimer = 0;
+                frozen = false;
                 idleTimer = 0;
                 // The buy prompt appears after idleLimit ticks of play. The limit is re-rolled
                 // each time it fires.
