@@ -1115,7 +1115,7 @@ public final class GameScreen {
                 this.daojuNumImage.getHeight(), 0, false, 36);
 
         // daojuNumImage is a 12-cell strip. itemCounts 0, 1 and 2 fill the slots left to right and
-        // are spent by the keys '*', '0' and '#' in updateGameLogic.
+        // are spent by the keys '*', '0' and '#' in handleBoardKey.
         Draw.drawNumber(graphics, this.daojuNumImage, this.game.itemCounts[1],
                 240 - (this.shopFrameImage.getWidth() / 3 << 1) + 10,
                 this.shopFrameImage.getHeight() - 2,
@@ -1351,7 +1351,7 @@ public final class GameScreen {
     // 游戏主画面到此为止
 
     // 文本页面（可翻页、滚动）
-    private void paintLevelSelect() {
+    private void paintTextPages() {
 
         // Paints scene 11's paged text. The text is clipped to game.clipX/Y/Width/Height and
         // scrolled by listOffset pixels.
@@ -1455,8 +1455,8 @@ public final class GameScreen {
      * Paints one frame. The transition overlay comes last, so it covers every scene except the
      * resume prompt, which returns early.
      */
-    public final void paint(Graphics canvas) {
-        this.graphics = canvas;
+    public final void paint(Graphics g) {
+        this.graphics = g;
 
         if (this.graphics.getFont() != FontInfo.font) {
             this.graphics.setFont(FontInfo.font);
@@ -1671,7 +1671,7 @@ public final class GameScreen {
                 break;
 
             case 11:
-                paintLevelSelect();
+                paintTextPages();
                 break;
 
             case 12:
@@ -1927,7 +1927,7 @@ public final class GameScreen {
      * Handles one key in scene 3. Each popup state consumes the key and returns, in this priority:
      * message, win panel, lost panel, out-of-stock, buy prompt, and only then play keys.
      */
-    private void updateGameLogic() {
+    private void handleBoardKey() {
         // Advances the message by one line on OK or '5'. Key 53 never reaches the collect branch
         // while a message shows.
         if (messageShowing) {
@@ -2589,7 +2589,7 @@ public final class GameScreen {
                         break;
 
                     case 3:
-                        updateGameLogic();
+                        handleBoardKey();
                         break;
 
                     case 8:
@@ -2950,12 +2950,12 @@ public final class GameScreen {
                 keyCode = 0;
             }
 
-            // Only scene 3 uses actionCode. It reruns updateGameLogic with keyCode already 0, so
+            // Only scene 3 uses actionCode. It reruns handleBoardKey with keyCode already 0, so
             // in play it can only end the lost panel, which exits on any input.
             if (actionCode != 0) {
                 switch (GameCanvas.currentScene) {
                     case 3:
-                        updateGameLogic();
+                        handleBoardKey();
                         break;
                 }
 
@@ -3702,8 +3702,8 @@ public final class GameScreen {
      * Launches top-row fruit for the current pattern. Each normal launch counts toward spawnQuota,
      * and reaching it ends the wave through resetSpawnPattern.
      */
-    private void spawnFruit(int i) {			// 生成上排水果逻辑（不同的生成样式）
-        spawnPattern = i;
+    private void spawnFruit(int pattern) {			// 生成上排水果逻辑（不同的生成样式）
+        spawnPattern = pattern;
         switch (spawnPattern){
             case 0:
                 // Pattern 0 fires on ticks divisible by 8. phase latches at 1, so from the first
@@ -3924,12 +3924,12 @@ public final class GameScreen {
 
     /**
      * Called from paint. It re-wraps the text to the 190-px box on every frame and fills
-     * messageLines, which updateGameLogic checks to find the last line.
+     * messageLines, which handleBoardKey checks to find the last line.
      */
-    private void drawMessage(String string) {
-        messageLines = new String[Util.splitText(string, FontInfo.font, messageWidth)
+    private void drawMessage(String text) {
+        messageLines = new String[Util.splitText(text, FontInfo.font, messageWidth)
             .length];
-        messageLines = Util.splitText(string, FontInfo.font, messageWidth);
+        messageLines = Util.splitText(text, FontInfo.font, messageWidth);
         Draw.drawImage(graphics, characterImage, 248, 260, 40);
         Draw.drawImage(graphics, characterFrame, 2, 250, 0);
         Draw.drawImageTransformed(graphics, characterFrame, 238, 250, (byte) 4, 24);
@@ -3937,7 +3937,7 @@ public final class GameScreen {
         Draw.drawImageTransformed(graphics, characterFrame, 2, 285, (byte) 6, 20);
         // Clipped to one line's box, so only messageLines[messageLine] is visible.
         graphics.setClip(messageX, messageY, messageWidth, messageHeight);
-        // messageLine must be below messageLines.length. updateGameLogic sets it back to 0 after
+        // messageLine must be below messageLines.length. handleBoardKey sets it back to 0 after
         // the last line.
         Draw.drawString(graphics, messageLines[messageLine], messageX, messageY,
             0, 0);
