@@ -90,7 +90,7 @@ public final class GameScreen {
 
     private Image fruitImage;
     private SpriteData fruitSprite;
-    private AnimSprite fruitAnim;
+    private AnimSprite doubleScoreAnim;
     private Image crazyImage;
     private SpriteData crazySprite;
     private AnimSprite[] crazyAnims;
@@ -104,7 +104,7 @@ public final class GameScreen {
     public boolean[] levelsCleared = new boolean[3];
     private boolean outOfStock, showHelp;
     private int idleTimer, idleLimit;
-    private boolean frozen, timeFrozen;
+    private boolean waveMode, timeFrozen;
     private int flashPhase;
     private boolean levelWon, levelLost, shopOpen;
     /**
@@ -120,22 +120,22 @@ public final class GameScreen {
      * tick and phase are shared. On the main menu they count down the arrow highlights; in game
      * they are the spawn clock and the spawn gate.
      */
-    private int tick, phase, hitCount, bombCount;
-    private int spawnDelay, freezeTimer, crazyTimer;
-    private int stageTimer;
+    private int tick, phase, launchCount, bombCount;
+    private int spawnDelay, freezeTimer, doubleScoreTimer;
+    private int waveIndex;
     private int stageIndex;
-    private int spawnPattern, spawnQuota, targetScore;
-    private int stageCount, bombLimit, bodyHits;
+    private int spawnPattern, spawnQuota, waveCount;
+    private int stageCount, bombLimit, waveLaunches;
     /**
-     * Static, so shared by every instance. baseTarget is set to 10 on each scene 3 load and to 0
-     * when scene 3 is released. targetScore built from it is a wave count, not a score.
+     * Static, so shared by every instance. baseWaveCount is set to 10 on each scene 3 load and to
+     * 0 when scene 3 is released. A stage's waveCount is built from it.
      */
-    private static int baseTarget, targetStep = 2;
+    private static int baseWaveCount, waveCountStep = 2;
     /**
      * Percent threshold compared with Util.random(100) before a bomb may replace a normal top-row
      * launch.
      */
-    private static int bonusChance = 20;
+    private static int bombChance = 20;
     /**
      * A cut must hit more than this many fruits to show the combo badge and earn the combo bonus,
      * so at least 2 with the value 1.
@@ -443,9 +443,9 @@ public final class GameScreen {
                     crazyAnims[i].setVisible(false);
                 }
 
-                fruitAnim = new AnimSprite(fruitSprite);
-                fruitAnim.setVisible(false);
-                fruitAnim.setPosition(120, 290);
+                doubleScoreAnim = new AnimSprite(fruitSprite);
+                doubleScoreAnim.setVisible(false);
+                doubleScoreAnim.setPosition(120, 290);
                 fruitRowTop = new Fruit[5];
 
                 for (i = 0; i < fruitRowTop.length; i++) {
@@ -485,17 +485,17 @@ public final class GameScreen {
                 tick = 10;
                 phase = 0;
                 bombCount = 0;
-                hitCount = 0;
+                launchCount = 0;
                 bombLimit = 0;
-                stageTimer = 0;
+                waveIndex = 0;
                 comboTimer = 0;
                 // With spawnDelay 5 the first wave begins after a short pause without advancing
-                // stageTimer. Only the 40-tick delay of resetSpawnPattern passes through 5.
+                // waveIndex. Only the 40-tick delay of resetSpawnPattern passes through 5.
                 spawnDelay = 5;
                 score = 0;
-                crazyTimer = 0;
+                doubleScoreTimer = 0;
                 freezeTimer = 0;
-                frozen = false;
+                waveMode = false;
                 idleTimer = 0;
                 // The buy prompt appears after idleLimit ticks of play. The limit is re-rolled
                 // each time it fires.
@@ -518,12 +518,12 @@ public final class GameScreen {
                         break;
                 }
 
-                baseTarget = 10;
+                baseWaveCount = 10;
                 stageIndex = selectedCell;
                 spawnQuota = 5;
                 // Wave count for the stage: 10 + stageIndex * 2. For example, stage 0 needs 10
                 // waves and stage 4 needs 18. The score needed comes separately from stageTargets.
-                targetScore = baseTarget + stageIndex * targetStep;
+                waveCount = baseWaveCount + stageIndex * waveCountStep;
 
                 // World 0 stage 0 opens with messageIndex 5 (messages[2]). Every other stage opens
                 // with the target line.
@@ -675,7 +675,7 @@ public final class GameScreen {
                     this.fruitRowMid[i].sprite = null;
                 }
 
-                this.fruitAnim = null;
+                this.doubleScoreAnim = null;
                 this.fruitRowBottom = null;
 
                 for (i = 0; i < this.fruitRowTop.length; i++) {
@@ -722,14 +722,14 @@ public final class GameScreen {
                 phase = 0;
                 tick = 0;
                 bombCount = 0;
-                hitCount = 0;
+                launchCount = 0;
                 worldIndex = 0;
-                stageTimer = 0;
-                // baseTarget is static, so this reset is shared with every instance.
-                baseTarget = 0;
+                waveIndex = 0;
+                // baseWaveCount is static, so this reset is shared with every instance.
+                baseWaveCount = 0;
                 stageCount = 0;
                 spawnQuota = 0;
-                targetScore = 0;
+                waveCount = 0;
                 bombLimit = 0;
                 comboTimer = 0;
                 break;
@@ -780,10 +780,10 @@ public final class GameScreen {
                 itemIntroImage = null;
                 break;
 
-            // fruitAnim and fruitSprite are dropped here too. When switching 12 to 3, the release
-            // runs first and scene 3's load recreates them.
+            // doubleScoreAnim and fruitSprite are dropped here too. When switching 12 to 3, the
+            // release runs first and scene 3's load recreates them.
             case 12:
-                fruitAnim = null;
+                doubleScoreAnim = null;
                 fruitSprite = null;
                 loadBombAnim = null;
                 loadBombSprite = null;
@@ -1038,8 +1038,8 @@ public final class GameScreen {
             }
         }
 
-        // Timer expiry is applied here, in paint. timeFrozen clears, and fruitAnim hides, on the
-        // first painted frame after freezeTimer or crazyTimer has reached 0 in update.
+        // Timer expiry is applied here, in paint. timeFrozen clears, and doubleScoreAnim hides, on
+        // the first painted frame after freezeTimer or doubleScoreTimer has reached 0 in update.
         if (!this.levelLost && !this.levelWon) { // 游戏逻辑处理
             if (this.timeFrozen) {
                 if (this.freezeTimer > 0) {
@@ -1057,12 +1057,12 @@ public final class GameScreen {
                     this.freezeTimer = 0;
                 }
             }
-            // The screen is dimmed for as long as double scoring (crazyTimer) lasts.
-            if (this.crazyTimer > 0) {
+            // The screen is dimmed for as long as double scoring (doubleScoreTimer) lasts.
+            if (this.doubleScoreTimer > 0) {
                 Draw.fillTranslucent(graphics, 0, 0, 240, 320, 0, 85);
             } else {
-                this.fruitAnim.setVisible(false);
-                this.crazyTimer = 0;
+                this.doubleScoreAnim.setVisible(false);
+                this.doubleScoreTimer = 0;
             }
 
             // levelTarget is refreshed only by this paint. The win panel and the target message
@@ -1131,10 +1131,10 @@ public final class GameScreen {
 
 
         // 绘制道具特效
-        if (this.fruitAnim.isVisible()) {
+        if (this.doubleScoreAnim.isVisible()) {
             // The shake offset is set after painting, so it takes effect on the next frame.
-            this.fruitAnim.paint(graphics);
-            this.fruitAnim.setOffset(shakeX, shakeY);
+            this.doubleScoreAnim.paint(graphics);
+            this.doubleScoreAnim.setOffset(shakeX, shakeY);
         }
         // The two effect sprites are shown only while the action-18 wave mode runs.
         for (int i = 0; i < crazyAnims.length; i++) {
@@ -1145,23 +1145,23 @@ public final class GameScreen {
 
         // 绘制波数
         if (!this.levelWon) {
-            // Mode 0 shows the wave counter as current/targetScore. stageTimer counts from 0,
+            // Mode 0 shows the wave counter as current/waveCount. waveIndex counts from 0,
             // hence the +1.
             if (this.menuChoice == 0) {
                 Draw.drawImage(graphics, this.movesImage, 160 + this.shakeX,
                     305 + this.shakeY, 3);
                 Draw.drawNumber(graphics, this.digitImage,
-                    this.stageTimer + 1, 202 + shakeX, 305 + shakeY,
+                    this.waveIndex + 1, 202 + shakeX, 305 + shakeY,
                     12, 12, 0, false, 10);
                 Draw.drawRegion(graphics, this.digitImage, 205 + shakeX, // “/”符号
                     305 + this.shakeY, 120, 0, 12, 12, 3);
-                Draw.drawNumber(graphics, this.digitImage, this.targetScore,
+                Draw.drawNumber(graphics, this.digitImage, this.waveCount,
                     208 + shakeX, 305 + shakeY, 12, 12,
                     0, false, 6);
             } else {
                 Draw.drawImage(graphics, this.movesImage, 185 + this.shakeX,
                     305 + this.shakeY, 3);
-                Draw.drawNumber(graphics, this.digitImage, this.stageTimer + 1,
+                Draw.drawNumber(graphics, this.digitImage, this.waveIndex + 1,
                     217 + shakeX, 305 + shakeY, 12, 12, 0, false,
                     3);
             }
@@ -2009,7 +2009,7 @@ public final class GameScreen {
                         shakeX = 0;
                         shakeY = 0;
                         flashPhase = 0;
-                        stageTimer = 0;
+                        waveIndex = 0;
                         spawnQuota = 5;
                         spawnDelay = 5;
                         score = 0;
@@ -2017,7 +2017,7 @@ public final class GameScreen {
                         if (menuChoice == 0) {
                             messageShowing = true;
                         }
-                        targetScore = baseTarget + stageIndex * targetStep;
+                        waveCount = baseWaveCount + stageIndex * waveCountStep;
                         for (int k = 0; k < fruitRowTop.length; k++) {
                             fruitRowTop[k].sprite.setPosition(1000, 1000);
                         }
@@ -3062,10 +3062,10 @@ public final class GameScreen {
                         if (spawnDelay > 0) {
                             spawnDelay--; // 出水果前的延迟
                             if (spawnDelay == 5) {
-                                stageTimer++;           // 进入下一波
+                                waveIndex++;           // 进入下一波
                                 // From the fourth wave on, each wave re-rolls how many bombs
                                 // pattern 0 may launch.
-                                if (stageTimer > 3) {
+                                if (waveIndex > 3) {
                                     bombLimit = Util.random(4) + 1;
                                 }
                             }
@@ -3084,7 +3084,7 @@ public final class GameScreen {
                                     }
                                 }
                                 if(count == 0){
-                                    if (frozen) {
+                                    if (waveMode) {
                                         spawnWave();
                                     } else { // 生成上排水果逻辑（不同的生成样式）
                                         spawnFruit(spawnPattern);
@@ -3097,10 +3097,10 @@ public final class GameScreen {
                         // 关卡胜利判断
                         switch (menuChoice) {
                             case 0: // 游戏过关结算
-                                // The stage ends once the wave count reaches targetScore. The
+                                // The stage ends once waveIndex reaches waveCount. The
                                 // decrement keeps the counter on the last wave, so 10 waves show
                                 // as 10/10.
-                                if (this.stageTimer >= targetScore) {
+                                if (this.waveIndex >= waveCount) {
                                     // Win or loss is decided only at that point: the score against
                                     // this stage's stageTargets value.
                                     if (this.score
@@ -3108,9 +3108,9 @@ public final class GameScreen {
                                         this.levelWon = true;
                                         for (int i = 0; i < cellPositions.length; i++) {    // 重置格子与道具状态
                                             this.cellDone[i] = false;
-                                            this.crazyTimer = 0;
+                                            this.doubleScoreTimer = 0;
                                             this.freezeTimer = 0;
-                                            this.frozen = false;
+                                            this.waveMode = false;
                                         }
                                         // Parking every sprite at (1000, 1000) hides it and frees
                                         // its slot, since y > 320 marks a free slot.
@@ -3164,9 +3164,9 @@ public final class GameScreen {
                                         this.idleTimer = 0;
                                         for (int i = 0; i < cellPositions.length; i++) {    // 重置格子与道具状态
                                             this.cellDone[i] = false;
-                                            this.crazyTimer = 0;
+                                            this.doubleScoreTimer = 0;
                                             this.freezeTimer = 0;
-                                            this.frozen = false;
+                                            this.waveMode = false;
                                         }
                                         for (int k = 0; k < fruitRowTop.length; k++) {
                                             if (fruitRowTop[k].sprite != null) {
@@ -3185,7 +3185,7 @@ public final class GameScreen {
                                         }
                                     }
 
-                                    stageTimer--;
+                                    waveIndex--;
                                 }
                                 break;
                             case 1: // 限时结束
@@ -3270,7 +3270,7 @@ public final class GameScreen {
                                 { fruitRowBottom[1].sprite.getX(), fruitRowBottom[1].sprite.getY() },
                                 { fruitRowBottom[2].sprite.getX(), fruitRowBottom[2].sprite.getY() } };
                         for (int i = 0; i < cellPositions.length; i++) {    // 检测每个格子里的水果
-                            int collisions = 0;
+                            int misses = 0;
                             for (int j = 0; j < fruits.length; j++) {
                                 // The bounds are inclusive, so a sprite exactly on a shared edge,
                                 // for example x 80, counts as inside both neighbouring cells.
@@ -3278,36 +3278,36 @@ public final class GameScreen {
                                                       && fruits[j][0] <= (cellPositions[i][0] + 80)
                                                       && fruits[j][1] >= cellPositions[i][1]
                                                       && fruits[j][1] <= (cellPositions[i][1] + 88))) {
-                                    // collisions counts the slots that don't make this cell
+                                    // misses counts the slots that don't make this cell
                                     // cuttable: outside it, or inside but already cut (action 9 or
                                     // less).
                                     cellHit[i][j] = false;
-                                    collisions++;
+                                    misses++;
                                 } else {
-                                    int curId=0;
+                                    int action=0;
                                     if (j < 5) {
-                                        curId = fruitRowTop[j].sprite.getAction();
-                                        if(curId>9){
+                                        action = fruitRowTop[j].sprite.getAction();
+                                        if(action>9){
                                             cellHit[i][j] = true;
                                         }else{
                                             cellHit[i][j] = false;
-                                            collisions++;
+                                            misses++;
                                         }
                                     } else if (j >= 5 && j < (fruits.length - 3)) {
-                                        curId = fruitRowMid[j - 5].sprite.getAction();
-                                        if(curId>9){
+                                        action = fruitRowMid[j - 5].sprite.getAction();
+                                        if(action>9){
                                             cellHit[i][j] = true;
                                         }else{
                                             cellHit[i][j] = false;
-                                            collisions++;
+                                            misses++;
                                         }
                                     } else {
-                                        curId = fruitRowBottom[j - 11].sprite.getAction();
-                                        if(curId>9){
+                                        action = fruitRowBottom[j - 11].sprite.getAction();
+                                        if(action>9){
                                             cellHit[i][j] = true;
                                         }else{
                                             cellHit[i][j] = false;
-                                            collisions++;
+                                            misses++;
                                         }
                                     }
                                 }
@@ -3315,7 +3315,7 @@ public final class GameScreen {
                             // A count of 13 or less out of 14 means at least one live fruit is
                             // inside. cellDone lets collectFruit score the cell and lights its
                             // tile.
-                            if (collisions <= fruits.length - 1) {
+                            if (misses <= fruits.length - 1) {
                                 cellDone[i] = true;
                             } else {
                                 cellDone[i] = false;
@@ -3402,8 +3402,8 @@ public final class GameScreen {
                             freezeTimer--;
                         }
 
-                        if (crazyTimer > 0) {
-                            crazyTimer--;
+                        if (doubleScoreTimer > 0) {
+                            doubleScoreTimer--;
                         }
 
                         // 空闲一段时间后显示购买提示
@@ -3587,9 +3587,9 @@ public final class GameScreen {
     }
 
     /**
-     * Cuts cell i. Each live fruit in the cell scores 1, or 2 while crazyTimer runs. Cutting 2 or
-     * more fruit at once adds the fruit count again, so 3 fruit score 3 + 3 = 6 normally and 6 + 3
-     * = 9 while doubled.
+     * Cuts cell i. Each live fruit in the cell scores 1, or 2 while doubleScoreTimer runs. Cutting
+     * 2 or more fruit at once adds the fruit count again, so 3 fruit score 3 + 3 = 6 normally and
+     * 6 + 3 = 9 while doubled.
      */
     private void collectFruit(int i) {		// 收集水果逻辑
         // The combo counts only this cut. It is reset even when the cell holds nothing.
@@ -3602,7 +3602,7 @@ public final class GameScreen {
                         // Top-row live fruit are actions 10..19. Action 20 is an uncut bomb,
                         // handled below. Actions 17, 18 and 19 also start effects.
                         if (fruitRowTop[j].sprite.getAction() > 9 && fruitRowTop[j].sprite.getAction() < 21 && fruitRowTop[j].sprite.getAction() != 20) {
-                            if (crazyTimer > 0) {
+                            if (doubleScoreTimer > 0) {
                                 score = score + 2;
                             } else {
                                 score = score + 1;
@@ -3611,15 +3611,15 @@ public final class GameScreen {
                             // Action 17 doubles the score for 100 ticks and shows the effect
                             // sprite at the bottom.
                             if (fruitRowTop[j].sprite.getAction() == 17) {
-                                fruitAnim.setVisible(true);
-                                fruitAnim.setAction(23);
-                                fruitAnim.setPosition(120, 305);
-                                crazyTimer = 100;
+                                doubleScoreAnim.setVisible(true);
+                                doubleScoreAnim.setAction(23);
+                                doubleScoreAnim.setPosition(120, 305);
+                                doubleScoreTimer = 100;
                             } else if (fruitRowTop[j].sprite.getAction() == 19) {
                                 timeFrozen = true;
                                 freezeTimer = 100;
                             } else if (fruitRowTop[j].sprite.getAction() == 18) {
-                                frozen = true;
+                                waveMode = true;
                                 for (int k = 0; k < crazyAnims.length; k++) {
                                     crazyAnims[k].setVisible(true);
                                     crazyAnims[k].setAction(0);
@@ -3647,7 +3647,7 @@ public final class GameScreen {
                     } else if (j >= 5 && j < (cellHit[i].length - 3)) {
                         if (fruitRowMid[j - 5].sprite.getAction() > 9) {
                             fruitRowMid[j - 5].sprite.setAction(fruitRowMid[j - 5].sprite.getAction() - 10);
-                            if (crazyTimer > 0) {
+                            if (doubleScoreTimer > 0) {
                                 score = score + 2;
                             } else {
                                 score = score + 1;
@@ -3656,22 +3656,22 @@ public final class GameScreen {
                         }
                         game.playSound((byte) 6);
                     } else {
-                        if (crazyTimer > 0) {
+                        if (doubleScoreTimer > 0) {
                             score = score + 2;
                         } else {
                             score = score + 1;
                         }
                         comboCount++;
                         if (fruitRowBottom[j - 11].sprite.getAction() == 17) {
-                            fruitAnim.setVisible(true);
-                            fruitAnim.setAction(23);
-                            fruitAnim.setPosition(120, 305);
-                            crazyTimer = 100;
+                            doubleScoreAnim.setVisible(true);
+                            doubleScoreAnim.setAction(23);
+                            doubleScoreAnim.setPosition(120, 305);
+                            doubleScoreTimer = 100;
                         } else if (fruitRowBottom[j - 11].sprite.getAction() == 19) {
                             timeFrozen = true;
                             freezeTimer = 100;
                         } else if (fruitRowBottom[j - 11].sprite.getAction() == 18) {
-                            frozen = true;
+                            waveMode = true;
                             for (int k = 0; k < crazyAnims.length; k++) {
                                 crazyAnims[k].setVisible(true);
                                 crazyAnims[k].setAction(0);
@@ -3718,71 +3718,71 @@ public final class GameScreen {
                         // A slot is free only while its sprite is parked below the screen (y >
                         // 320).
                         if (fruitRowTop[0].sprite.getY() > 320) {
-                            if (stageTimer > 3 && menuChoice != 1) {    // 第4波起可能出现炸弹
-                                // bonusChance 为 20 时有 20% 的机率尝试出炸弹
+                            if (waveIndex > 3 && menuChoice != 1) {    // 第4波起可能出现炸弹
+                                // bombChance 为 20 时有 20% 的机率尝试出炸弹
                                 int roll = Util.random(100);
-                                // Bombs don't count toward hitCount, so they never bring the wave
-                                // closer to its quota. Once bombLimit is used up, a winning roll
-                                // launches a normal fruit instead.
-                                if (roll < bonusChance) {
+                                // Bombs don't count toward launchCount, so they never bring the
+                                // wave closer to its quota. Once bombLimit is used up, a winning
+                                // roll launches a normal fruit instead.
+                                if (roll < bombChance) {
                                     if (bombCount < bombLimit) {     // 每波炸弹数量上限
                                         fruitRowTop[0].launchBomb();
                                         bombCount++;
                                         game.playSound((byte) 4);
                                     } else {
                                         fruitRowTop[0].launch();
-                                        hitCount++;
+                                        launchCount++;
                                         game.playSound((byte) 4);
-                                        if (hitCount == spawnQuota) {
+                                        if (launchCount == spawnQuota) {
                                             resetSpawnPattern();    // 本波数量已满，换下一种样式
                                         }
                                     }
                                 } else {
                                     fruitRowTop[0].launch();
-                                    hitCount++;
+                                    launchCount++;
                                     game.playSound((byte) 4);
-                                    if (hitCount == spawnQuota) {
+                                    if (launchCount == spawnQuota) {
                                         resetSpawnPattern();
                                     }
                                 }
                             } else {
                                 fruitRowTop[0].launch();
-                                hitCount++;
+                                launchCount++;
                                 game.playSound((byte) 4);
-                                if (hitCount == spawnQuota) {
+                                if (launchCount == spawnQuota) {
                                     resetSpawnPattern();
                                 }
                             }
                         } else if (fruitRowTop[1].sprite.getY() > 320) {
-                            if (stageTimer > 3 && menuChoice != 1) {    // 第4波起可能出现炸弹
+                            if (waveIndex > 3 && menuChoice != 1) {    // 第4波起可能出现炸弹
                                 // 炸弹随机
                                 int roll = Util.random(100);
-                                if (roll < bonusChance) {
+                                if (roll < bombChance) {
                                     if (bombCount < bombLimit) {     // 每波炸弹数量上限
                                         fruitRowTop[1].launchBomb();
                                         bombCount++;
                                         game.playSound((byte) 4);
                                     } else {
                                         fruitRowTop[1].launch();
-                                        hitCount++;
+                                        launchCount++;
                                         game.playSound((byte) 4);
-                                        if (hitCount == spawnQuota) {
+                                        if (launchCount == spawnQuota) {
                                             resetSpawnPattern();
                                         }
                                     }
                                 } else {
                                     fruitRowTop[1].launch();
-                                    hitCount++;
+                                    launchCount++;
                                     game.playSound((byte) 4);
-                                    if (hitCount == spawnQuota) {
+                                    if (launchCount == spawnQuota) {
                                         resetSpawnPattern();
                                     }
                                 }
                             } else {
                                 fruitRowTop[1].launch();
-                                hitCount++;
+                                launchCount++;
                                 game.playSound((byte) 4);
-                                if (hitCount == spawnQuota) {
+                                if (launchCount == spawnQuota) {
                                     resetSpawnPattern();
                                 }
                             }
@@ -3798,9 +3798,9 @@ public final class GameScreen {
                     if ((tick % 30) == k) {
                         if (fruitRowTop[k].sprite.getY() > 320) {
                             fruitRowTop[k].launch();
-                            hitCount++;
+                            launchCount++;
                             game.playSound((byte) 4);
-                            if (hitCount == spawnQuota) {
+                            if (launchCount == spawnQuota) {
                                 resetSpawnPattern();
                                 return;
                             }
@@ -3823,9 +3823,9 @@ public final class GameScreen {
                         if ((tick % 30) == k) {
                             if (fruitRowTop[k].sprite.getY() > 320) {
                                 fruitRowTop[k].launch();
-                                hitCount++;
+                                launchCount++;
                                 game.playSound((byte) 4);
-                                if (hitCount == spawnQuota) {
+                                if (launchCount == spawnQuota) {
                                     resetSpawnPattern();
                                     return;
                                 }
@@ -3833,18 +3833,18 @@ public final class GameScreen {
                         } else if ((tick % 15) == k) {
                             if (fruitRowTop[k + 2].sprite.getY() > 320) {
                                 fruitRowTop[k + 2].launch();
-                                hitCount++;
+                                launchCount++;
                                 game.playSound((byte) 4);
-                                if (hitCount == spawnQuota) {
+                                if (launchCount == spawnQuota) {
                                     resetSpawnPattern();
                                     return;
                                 }
                             }
                             if (fruitRowTop[4].sprite.getY() > 320) {
                                 fruitRowTop[4].launch();
-                                hitCount++;
+                                launchCount++;
                                 game.playSound((byte) 4);
-                                if (hitCount == spawnQuota) {
+                                if (launchCount == spawnQuota) {
                                     resetSpawnPattern();
                                     return;
                                 }
@@ -3873,13 +3873,13 @@ public final class GameScreen {
                 if ((tick % 30) == k) {
                     if (fruitRowMid[k].sprite.getY() > 320) {
                         fruitRowMid[k].launchWave();
-                        bodyHits++;
+                        waveLaunches++;
                         game.playSound((byte) 4);
-                        // bodyHits keeps counting across calls. The 30th launch ends the mode,
+                        // waveLaunches keeps counting across calls. The 30th launch ends the mode,
                         // hides its effect sprites and leaves the launch loop.
-                        if (bodyHits >= 30) {
-                            bodyHits = 0;
-                            frozen = false;
+                        if (waveLaunches >= 30) {
+                            waveLaunches = 0;
+                            waveMode = false;
                             for (int i = 0; i < crazyAnims.length; i++) {
                                 crazyAnims[i].setVisible(false);
                             }
@@ -3889,11 +3889,11 @@ public final class GameScreen {
                 } else if ((tick % 15) == k) {
                     if (fruitRowMid[k + 3].sprite.getY() > 320) {
                         fruitRowMid[k + 3].launchWave();
-                        bodyHits++;
+                        waveLaunches++;
                         game.playSound((byte) 4);
-                        if (bodyHits >= 30) {
-                            bodyHits = 0;
-                            frozen = false;
+                        if (waveLaunches >= 30) {
+                            waveLaunches = 0;
+                            waveMode = false;
                             for (int i = 0; i < crazyAnims.length; i++) {
                                 crazyAnims[i].setVisible(false);
                             }
@@ -3911,7 +3911,7 @@ public final class GameScreen {
      */
     private void resetSpawnPattern() {
         spawnPattern = Util.random(3);
-        hitCount = 0;
+        launchCount = 0;
         tick = 0;
         phase = 0;
         bombCount = 0;

@@ -124,7 +124,7 @@ public class PlayTest {
         phone.tap(120, 290);
         assertEquals(2, phone.number("messageLine"));
         phone.closeMessage();
-        assertEquals(0, phone.number("stageTimer"));
+        assertEquals(0, phone.number("waveIndex"));
         phone.tick(30);
         int launched = 0;
 
@@ -144,7 +144,7 @@ public class PlayTest {
         phone.set("spawnDelay", new Integer(0));
         phone.set("tick", new Integer(15));
         phone.tick(1);
-        assertEquals(1, phone.number("hitCount"));
+        assertEquals(1, phone.number("launchCount"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class PlayTest {
         phone.tick(1);
         phone.tap(40, 60);
         assertEquals(5, phone.number("score"));
-        assertEquals(100, phone.number("crazyTimer"), 1);
+        assertEquals(100, phone.number("doubleScoreTimer"), 1);
         place(5, 11, 8);
         phone.tick(1);
         phone.key(57);
@@ -181,7 +181,7 @@ public class PlayTest {
         phone.tick(1);
         phone.key(55);
         phone.key(56);
-        assertTrue(phone.flag("frozen"));
+        assertTrue(phone.flag("waveMode"));
         assertTrue(phone.flag("timeFrozen"));
         phone.tick(60);
         boolean across = false;
@@ -226,7 +226,7 @@ public class PlayTest {
         phone.closeMessage();
         phone.playStage();
         assertTrue(phone.flag("levelWon"));
-        assertEquals(10, phone.number("stageTimer") + 1);
+        assertEquals(10, phone.number("waveIndex") + 1);
         assertTrue(phone.number("score") >= 30);
         assertFalse(phone.screen.levelUnlocked[0][1]);
         phone.key(-7);
@@ -273,7 +273,7 @@ public class PlayTest {
         phone.key(-4);
         phone.startStage();
         phone.closeMessage();
-        phone.set("stageTimer", new Integer(phone.number("targetScore")));
+        phone.set("waveIndex", new Integer(phone.number("waveCount")));
         phone.set("score", new Integer(200));
         phone.tick(1);
         assertTrue(phone.flag("levelWon"));
