@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                screen.skipFlag = in.readBoolean();
+                screen.tutorialShown = in.readBoolean();
                 purchased = in.readBoolean();
             } else {
                 int[] values = id == 2 ? highScores : itemCounts;
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                out.writeBoolean(screen.skipFlag);
+                out.writeBoolean(screen.tutorialShown);
                 out.writeBoolean(purchased);
             } else {
                 int[] values = id == 2 ? highScores : itemCounts;

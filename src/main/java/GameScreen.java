@@ -31,7 +31,7 @@ public final class GameScreen {
      * Stays false until the first confirmed stage on level select. That first confirm routes once
      * through the tutorial scene 15 and saves record 1.
      */
-    public boolean skipFlag = false;
+    public boolean tutorialShown = false;
     private Image loadingWordImage, loadingBarImage, loadBombImage;
     private SpriteData loadBombSprite;
     private AnimSprite loadBombAnim;
@@ -54,7 +54,7 @@ public final class GameScreen {
     private SpriteData sprite5;
     private AnimSprite sprite5Anim;
 
-    private boolean[] unlockedModes;
+    private boolean[] unlockShown;
     private int messageIndex;
 
     private Image lockImage, guanWordImage, numberYellowImage,
@@ -98,15 +98,15 @@ public final class GameScreen {
     private boolean[][] cellHit;
     private boolean flashActive;
     /**
-     * One flag per world 0..2. Cleared on every scene 3 load and copied into unlockedModes when
+     * One flag per world 0..2. Cleared on every scene 3 load and copied into unlockShown when
      * scene 14 loads.
      */
     public boolean[] levelsCleared = new boolean[3];
-    private boolean outOfStock, showHelp;
+    private boolean outOfStock, showBuyPrompt;
     private int idleTimer, idleLimit;
     private boolean waveMode, timeFrozen;
     private int flashPhase;
-    private boolean levelWon, levelLost, shopOpen;
+    private boolean levelWon, levelLost, confirmingMainMenu;
     /**
      * Top-left corners of the 3x3 board, each cell 80 wide and 88 tall starting at y 25. The
      * row-major order is the cell index 0..8 used by keys '1'..'9', the tap zones, collision and
@@ -473,7 +473,7 @@ public final class GameScreen {
                 // cellHit[cell][slot]: 9 cells by the 14 fruit slots, in top, mid, bottom slot
                 // order.
                 cellHit = new boolean[9][14];
-                showHelp = false;
+                showBuyPrompt = false;
                 outOfStock = false;
                 levelWon = false;
                 flashActive = false;
@@ -537,7 +537,7 @@ public final class GameScreen {
 
             // Six pause-menu item images. game.selection 0..5 indexes them.
             case 8:
-                shopOpen = false;
+                confirmingMainMenu = false;
                 menuItems = new Image[6];
 
                 for (i = 0; i < menuItems.length; i++) {
@@ -610,15 +610,15 @@ public final class GameScreen {
                 this.levelUnlocked[0][0] = true;
                 game.loadRecord((byte) 1);
                 game.loadRecord((byte) 3);
-                unlockedModes = new boolean[4];
+                unlockShown = new boolean[4];
 
                 // Modes 0..2 follow the per-world cleared flags, and mode 3 follows
                 // modeUnlocked[0].
                 for (i = 0; i < 3; i++) {
-                    unlockedModes[i] = levelsCleared[i];
+                    unlockShown[i] = levelsCleared[i];
                 }
 
-                unlockedModes[3] = modeUnlocked[0];
+                unlockShown[3] = modeUnlocked[0];
                 break;
 
             case 15:
@@ -1316,7 +1316,7 @@ public final class GameScreen {
         }
 
         // 空闲时的购买提示
-        if (this.showHelp) {
+        if (this.showBuyPrompt) {
             // Reuses the message frame and character with a blank line, then writes its own two
             // lines at the box's x of 25.
             drawMessage("                       ");
@@ -1588,7 +1588,7 @@ public final class GameScreen {
                 break;
             case 8:
                 paintGameBoard();// 绘制游戏画面
-                if (this.shopOpen) {
+                if (this.confirmingMainMenu) {
                     Draw.fillTranslucent(this.graphics, 50, 80, 140, 160, 0, 136);
                     Draw.drawRect(this.graphics, 52, 82, 136, 156, 0xffffff);
                     Draw.drawOutlinedString(this.graphics, "是否返回主菜单？", 120, 125, 0xffffff, 0,
@@ -1946,7 +1946,7 @@ public final class GameScreen {
                             pendingUnlock = false;
                             levelWon = false;
                             outOfStock = false;
-                            showHelp = false;
+                            showBuyPrompt = false;
                             idleTimer = 0;
                             stageIndex = 0;
                             messageShowing = false;
@@ -1984,27 +1984,27 @@ public final class GameScreen {
                         return;
                     }
                     // The first win of a world's last stage shows that world's unlock message
-                    // once. unlockedModes marks that it has been shown.
-                    if ((stageIndex + 1 == stageCount) && (worldIndex == 0) && !unlockedModes[0]) {
+                    // once. unlockShown marks that it has been shown.
+                    if ((stageIndex + 1 == stageCount) && (worldIndex == 0) && !unlockShown[0]) {
                         pendingUnlock = true;
                         messageShowing = true;
-                        unlockedModes[0] = true;
+                        unlockShown[0] = true;
                         messageIndex = 1;
-                    } else if ((stageIndex + 1 == stageCount) && (worldIndex == 1) && !unlockedModes[1]) {
+                    } else if ((stageIndex + 1 == stageCount) && (worldIndex == 1) && !unlockShown[1]) {
                         pendingUnlock = true;
                         messageShowing = true;
-                        unlockedModes[1] = true;
+                        unlockShown[1] = true;
                         messageIndex = 2;
-                    } else if ((stageIndex + 1 == stageCount) && (worldIndex == 2) && !unlockedModes[2]) {
+                    } else if ((stageIndex + 1 == stageCount) && (worldIndex == 2) && !unlockShown[2]) {
                         pendingUnlock = true;
                         messageShowing = true;
-                        unlockedModes[2] = true;
+                        unlockShown[2] = true;
                         messageIndex = 3;
                     } else if (stageIndex + 1 < stageCount) {
                         levelWon = false;
                         flashActive = false;
                         outOfStock = false;
-                        showHelp = false;
+                        showBuyPrompt = false;
                         idleTimer = 0;
                         shakeX = 0;
                         shakeY = 0;
@@ -2025,7 +2025,7 @@ public final class GameScreen {
                         // Last stage with no unlock message pending: back to level select,
                         // revealed by a reverse fade.
                         outOfStock = false;
-                        showHelp = false;
+                        showBuyPrompt = false;
                         idleTimer = 0;
                         levelWon = false;
                         stageIndex = 0;
@@ -2054,7 +2054,7 @@ public final class GameScreen {
             }
             levelLost = false;
             outOfStock = false;
-            showHelp = false;
+            showBuyPrompt = false;
             idleTimer = 0;
             return;
         }
@@ -2072,12 +2072,12 @@ public final class GameScreen {
         }
 
         // The buy prompt closes on OK or '5' and opens the pause menu.
-        if (showHelp) {
+        if (showBuyPrompt) {
             // 购买提示
             switch (keyCode) {
                 case -5:
                 case 53:
-                    showHelp = false;
+                    showBuyPrompt = false;
                     switchScene((byte) 8);
                     break;
             }
@@ -2327,7 +2327,7 @@ public final class GameScreen {
                         break;
                     case 8:
                         // Yes and no boxes of the quit-to-menu confirmation.
-                        if (shopOpen) {
+                        if (confirmingMainMenu) {
                             if (Util.hitTest(pointerX, pointerY, 45, 200, 50, 45)) {
                                 keyCode = -6;
                             } else if (Util.hitTest(pointerX, pointerY, 145, 200, 50, 45)) {
@@ -2593,11 +2593,10 @@ public final class GameScreen {
                         break;
 
                     case 8:
-                        // In scene 8, shopOpen is the quit-to-menu confirmation.
-                        if (shopOpen) {
+                        if (confirmingMainMenu) {
                             switch (keyCode) {
                                 case -7:
-                                    shopOpen = false;
+                                    confirmingMainMenu = false;
                                     break;
                                 case -6:
                                     // Leaving the pause menu for scene 2 also releases the kept
@@ -2653,7 +2652,7 @@ public final class GameScreen {
                                             switchScene((byte) 10);
                                             break;
                                         case 5:
-                                            shopOpen = true;
+                                            confirmingMainMenu = true;
                                             break;
                                     }
                                     break;
@@ -2752,10 +2751,10 @@ public final class GameScreen {
                                 // Only unlocked stages start. The first start ever goes through
                                 // the tutorial and records that it was shown.
                                 if (levelUnlocked[worldIndex][selectedCell]) {
-                                    if (!skipFlag) {
+                                    if (!tutorialShown) {
                                         switchScene((byte) 15);
                                         startTransition(6, true);
-                                        skipFlag = true;
+                                        tutorialShown = true;
                                         game.saveRecord((byte) 1);
                                     } else {
                                         switchScene((byte) 12);
@@ -3024,7 +3023,7 @@ public final class GameScreen {
                         }
                         // Popups pause every sprite and stop the tick. They resume after the block
                         // once the popup closes.
-                        if (outOfStock || showHelp) {
+                        if (outOfStock || showBuyPrompt) {
                             // 弹出提示时暂停所有动画
                             for (int i = 0; i < fruitRowTop.length; i++) {
                                 if (fruitRowTop[i].sprite != null) {
@@ -3160,7 +3159,7 @@ public final class GameScreen {
                                         this.levelLost = true;
                                         this.game.frame = 0;
                                         this.outOfStock = false;
-                                        this.showHelp = false;
+                                        this.showBuyPrompt = false;
                                         this.idleTimer = 0;
                                         for (int i = 0; i < cellPositions.length; i++) {    // 重置格子与道具状态
                                             this.cellDone[i] = false;
@@ -3195,7 +3194,7 @@ public final class GameScreen {
                                     levelLost = true;
                                     game.frame = 0;
                                     this.outOfStock = false;
-                                    this.showHelp = false;
+                                    this.showBuyPrompt = false;
                                     this.idleTimer = 0;
                                     break;
                                 }
@@ -3208,7 +3207,7 @@ public final class GameScreen {
                                     game.submitScore(score);
                                     game.frame = 0;
                                     this.outOfStock = false;
-                                    this.showHelp = false;
+                                    this.showBuyPrompt = false;
                                     this.idleTimer = 0;
                                     break;
                                 }
@@ -3386,7 +3385,7 @@ public final class GameScreen {
                                 game.frame = 0;
                                 flashActive = false;
                                 outOfStock = false;
-                                showHelp = false;
+                                showBuyPrompt = false;
                                 idleTimer = 0;
                                 // In mode 0 a bomb ends the stage as lost. The timed modes carry
                                 // on.
@@ -3411,7 +3410,7 @@ public final class GameScreen {
                         // The buy prompt's idle timer only counts during active play, because
                         // popups break out earlier.
                         if (idleTimer > idleLimit) {
-                            showHelp = true;
+                            showBuyPrompt = true;
                             idleLimit = Util.random(300) + 500;
                             idleTimer = 0;
                         }
@@ -3419,7 +3418,7 @@ public final class GameScreen {
                         // Runs every scene 3 tick, including message and end panels. Sprites
                         // paused by the pause menu, the purchase screen or a popup resume as soon
                         // as no popup is showing.
-                        if (!outOfStock && !showHelp) {
+                        if (!outOfStock && !showBuyPrompt) {
                             for (int i = 0; i < fruitRowTop.length; i++) {
                                 if (fruitRowTop[i].sprite != null) {
                                     if (fruitRowTop[i].sprite.isPaused()) {

@@ -108,9 +108,9 @@ public class MenuTest {
         toPauseMenu();
         phone.key(-1);
         phone.key(-5);
-        assertTrue(phone.flag("shopOpen"));
+        assertTrue(phone.flag("confirmingMainMenu"));
         phone.tap(170, 220);
-        assertFalse(phone.flag("shopOpen"));
+        assertFalse(phone.flag("confirmingMainMenu"));
         assertEquals(8, GameCanvas.currentScene);
         phone.key(-5);
         phone.tap(70, 220);

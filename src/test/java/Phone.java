@@ -314,8 +314,8 @@ class Phone {
      * shows.
      */
     void cutFruit() {
-        for (int cell = 0; cell < 9 && !flag("levelWon") && !flag("levelLost") && !flag("showHelp");
-                cell++) {
+        for (int cell = 0; cell < 9 && !flag("levelWon") && !flag("levelLost")
+                && !flag("showBuyPrompt"); cell++) {
             boolean live = false;
             boolean bomb = false;
             Fruit[] fruits = fruits();
@@ -347,7 +347,7 @@ class Phone {
      */
     void playStage() {
         for (int i = 0; i < 20000 && !flag("levelWon") && !flag("levelLost"); i++) {
-            if (flag("showHelp")) {
+            if (flag("showBuyPrompt")) {
                 resumeFromBuyPrompt();
             }
 

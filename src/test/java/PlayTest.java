@@ -261,7 +261,7 @@ public class PlayTest {
     public void winningAWorldsLastStageOpensTheNextWorldAndChallengeMode() throws Exception {
         phone = Phone.fresh();
         phone.canvas.purchased = true;
-        phone.screen.skipFlag = true;
+        phone.screen.tutorialShown = true;
         phone.screen.levelUnlocked[2][7] = true;
         phone.canvas.saveRecord((byte) 1);
         phone.toMainMenu();

@@ -131,13 +131,13 @@ public class ShopTest {
         phone.closeMessage();
         int start = phone.ticks;
 
-        while (!phone.flag("showHelp") && phone.ticks - start <= 800) {
+        while (!phone.flag("showBuyPrompt") && phone.ticks - start <= 800) {
             phone.cutFruit();
             phone.tick(1);
         }
 
         assertTrue(phone.ticks - start > 500);
-        assertTrue(phone.flag("showHelp"));
+        assertTrue(phone.flag("showBuyPrompt"));
         int limit = phone.number("idleLimit");
 
         assertTrue(limit >= 500 && limit < 800);
@@ -145,6 +145,6 @@ public class ShopTest {
         assertEquals(3, GameCanvas.currentScene);
         phone.key(53);
         assertEquals(8, GameCanvas.currentScene);
-        assertFalse(phone.flag("showHelp"));
+        assertFalse(phone.flag("showBuyPrompt"));
     }
 }
