@@ -17,11 +17,11 @@ public final class GameScreen {
     private GameCanvas game;
     private Image logoCenter;
     private Image logoMain;
-    private Image yesNoImage, askSoundImage, arrowRight;
+    private Image yesNoImage, askSoundImage, scrollArrow;
     private Image coverBackground, keyImage, anyKeyImage, arrowImage,
                   changeImage, copyrightImage;
     private Image[] coverWords, gameBacks, menuItems;
-    private Image mode1Image, mode2Image, mode22Image, mode3Image, mode33Image;
+    private Image mode1Image, mode2Image, mode2LockedImage, mode3Image, mode3LockedImage;
     /**
      * Index 0 gates menu mode 1 and index 1 gates mode 2. In this class, index 1 is set only when
      * the last stage of world 2 is won while game.purchased is true.
@@ -39,7 +39,7 @@ public final class GameScreen {
 
     private Image groundTile, groundNumber, leftMenu, scoreTitle, comboNumber,
                   digitImage, comboImage, targetScoreImage, currentScoreImage,
-                  levelClearImage, gameOverImage, movesImage, nextLevelImage,
+                  levelClearImage, gameOverImage, wavesImage, nextLevelImage,
                   timeImage, characterImage, characterFrame, tenImage;
     /**
      * levelTarget is copied from stageTargets on every paint of the board. comboTimer counts
@@ -48,17 +48,17 @@ public final class GameScreen {
     private int score, levelTarget, comboTimer;
     private byte comboCount;
 
-    private Image sprite5Image;
+    private Image key5Image;
     private Image teachImage, goImage, itemIntroImage;
     private int teachPage;
-    private SpriteData sprite5;
-    private AnimSprite sprite5Anim;
+    private SpriteData key5Sprite;
+    private AnimSprite key5Anim;
 
     private boolean[] unlockShown;
     private int messageIndex;
 
     private Image lockImage, guanWordImage, numberYellowImage,
-                  numberWhiteImage, image79, selectFrameImage;
+                  numberWhiteImage, keys79Image, selectFrameImage;
     /**
      * Indexed [world][stage]. It is rebuilt on every entry to scene 14, with only world 0 stage 0
      * set before the records are read.
@@ -315,7 +315,7 @@ public final class GameScreen {
                 logoCenter = Util.loadImage("logo/logo_c");
                 yesNoImage = Util.loadImage("image/yesno");
                 askSoundImage = Util.loadImage("image/asksound");
-                arrowRight = Util.loadImage("image/jiantou");
+                scrollArrow = Util.loadImage("image/jiantou");
                 game.loadSound((byte) 5);
                 game.loadSound((byte) 1);
                 game.loadSound((byte) 7);
@@ -346,8 +346,8 @@ public final class GameScreen {
                 mode1Image = Util.loadImage("image/mode1");
                 mode2Image = Util.loadImage("image/mode2");
                 mode3Image = Util.loadImage("image/mode3");
-                mode22Image = Util.loadImage("image/mode22");
-                mode33Image = Util.loadImage("image/mode33");
+                mode2LockedImage = Util.loadImage("image/mode22");
+                mode3LockedImage = Util.loadImage("image/mode33");
                 break;
 
             // A new game or stage run starts here. The state below is reset on every entry except
@@ -419,22 +419,22 @@ public final class GameScreen {
                 timeImage = Util.loadImage("image/time");
                 levelClearImage = Util.loadImage("image/guoguan");
                 gameOverImage = Util.loadImage("image/over");
-                movesImage = Util.loadImage("image/boshu");
+                wavesImage = Util.loadImage("image/boshu");
                 digitImage = Util.loadImage("image/numberOra");
                 Util.loadImage("image/lianjieff");
                 Util.loadImage("image/frozeneff");
                 nextLevelImage = Util.loadImage("image/nextlevel");
                 keyImage = Util.loadImage("image/key");
-                sprite5Image = Util.loadImage("image/5");
+                key5Image = Util.loadImage("image/5");
                 tenImage = Util.loadImage("image/10");
                 daojuNumImage = Util.loadImage("image/daojunum");
                 shopFrameImage = Util.loadImage("image/shopkuang");
-                sprite5 = new SpriteData("/sprite/5.sprite", sprite5Image);
+                key5Sprite = new SpriteData("/sprite/5.sprite", key5Image);
                 fruitSprite = new SpriteData("/sprite/fruit.sprite", fruitImage);
                 crazySprite = new SpriteData("/sprite/crazyeff.sprite", crazyImage);
-                sprite5Anim = new AnimSprite(sprite5);
-                sprite5Anim.setAction(0);
-                sprite5Anim.setPosition(120, 312);
+                key5Anim = new AnimSprite(key5Sprite);
+                key5Anim.setAction(0);
+                key5Anim.setPosition(120, 312);
                 // The two effect sprites stay hidden until a special fruit (action 18) is cut.
                 crazyAnims = new AnimSprite[2];
 
@@ -596,7 +596,7 @@ public final class GameScreen {
                 guanWordImage = Util.loadImage("image/guanword");
                 numberYellowImage = Util.loadImage("image/numberyellow");
                 numberWhiteImage = Util.loadImage("image/numberwhite");
-                image79 = Util.loadImage("image/79");
+                keys79Image = Util.loadImage("image/79");
                 selectFrameImage = Util.loadImage("image/selectkuang");
 
                 // Every cell is locked before the records are read. Anything the records leave
@@ -699,7 +699,7 @@ public final class GameScreen {
                 this.comboImage = null;
                 this.comboNumber = null;
                 this.targetScoreImage = null;
-                this.movesImage = null;
+                this.wavesImage = null;
                 this.currentScoreImage = null;
                 this.timeImage = null;
                 this.levelClearImage = null;
@@ -746,8 +746,8 @@ public final class GameScreen {
                 this.mode1Image = null;
                 this.mode2Image = null;
                 this.mode3Image = null;
-                this.mode22Image = null;
-                this.mode33Image = null;
+                this.mode2LockedImage = null;
+                this.mode3LockedImage = null;
                 break;
 
             // Drops the menu images that scenes 9 and 10 reload when opened from the pause menu.
@@ -803,7 +803,7 @@ public final class GameScreen {
                 guanWordImage = null;
                 numberYellowImage = null;
                 numberWhiteImage = null;
-                image79 = null;
+                keys79Image = null;
                 selectFrameImage = null;
                 break;
 
@@ -1148,7 +1148,7 @@ public final class GameScreen {
             // Mode 0 shows the wave counter as current/waveCount. waveIndex counts from 0,
             // hence the +1.
             if (this.menuChoice == 0) {
-                Draw.drawImage(graphics, this.movesImage, 160 + this.shakeX,
+                Draw.drawImage(graphics, this.wavesImage, 160 + this.shakeX,
                     305 + this.shakeY, 3);
                 Draw.drawNumber(graphics, this.digitImage,
                     this.waveIndex + 1, 202 + shakeX, 305 + shakeY,
@@ -1159,7 +1159,7 @@ public final class GameScreen {
                     208 + shakeX, 305 + shakeY, 12, 12,
                     0, false, 6);
             } else {
-                Draw.drawImage(graphics, this.movesImage, 185 + this.shakeX,
+                Draw.drawImage(graphics, this.wavesImage, 185 + this.shakeX,
                     305 + this.shakeY, 3);
                 Draw.drawNumber(graphics, this.digitImage, this.waveIndex + 1,
                     217 + shakeX, 305 + shakeY, 12, 12, 0, false,
@@ -1367,14 +1367,14 @@ public final class GameScreen {
         int bob = game.frame % 5 == 0 ? 2 : 0;
         // The up arrow shows while the page is scrolled down.
         if (listOffset != 0) {
-            Draw.drawImageTransformed(graphics, arrowRight, 90, 275 - bob,
+            Draw.drawImageTransformed(graphics, scrollArrow, 90, 275 - bob,
                 (byte) 5, 24);
         }
 
         // The down arrow shows while text remains below. The maximum offset is lines * lineHeight
         // - clipHeight; for example, 20 lines of 16 px in a 160-px box give 160.
         if (listOffset < game.textPages[game.pageIndex].length * FontInfo.lineHeight - game.clipHeight) {
-            Draw.drawImageTransformed(graphics, arrowRight, 160, 275 + bob,
+            Draw.drawImageTransformed(graphics, scrollArrow, 160, 275 + bob,
                 (byte) 7, 24);
         }
 
@@ -1529,12 +1529,12 @@ public final class GameScreen {
 
                     // A locked mode gets its greyed image drawn over the normal one.
                     if (!this.modeUnlocked[0]) {
-                        Draw.drawImage(this.graphics, this.mode22Image, 120, 160,
+                        Draw.drawImage(this.graphics, this.mode2LockedImage, 120, 160,
                             3);
                     }
 
                     if (!this.modeUnlocked[1]) {
-                        Draw.drawImage(this.graphics, this.mode33Image, 120, 200,
+                        Draw.drawImage(this.graphics, this.mode3LockedImage, 120, 200,
                             3);
                     }
 
@@ -1742,9 +1742,9 @@ public final class GameScreen {
                     (byte) 4, 10);
                 Draw.drawRegion(this.graphics, this.arrowImage, 175, 30, 0, 23, 25, 23,
                     6);
-                Draw.drawRegion(this.graphics, this.image79, 50, 30, 0, 0, 7, 8,
+                Draw.drawRegion(this.graphics, this.keys79Image, 50, 30, 0, 0, 7, 8,
                     3);
-                Draw.drawRegion(this.graphics, this.image79, 190, 30, 7, 0, 7, 8,
+                Draw.drawRegion(this.graphics, this.keys79Image, 190, 30, 7, 0, 7, 8,
                     3);
 
                 int levelCount = 0;
@@ -3941,7 +3941,7 @@ public final class GameScreen {
         Draw.drawString(graphics, messageLines[messageLine], messageX, messageY,
             0, 0);
         graphics.setClip(0, 0, 240, 320);
-        // sprite5Anim sits at (120, 312) below the box.
-        sprite5Anim.paint(graphics);
+        // key5Anim sits at (120, 312) below the box.
+        key5Anim.paint(graphics);
     }
 }
