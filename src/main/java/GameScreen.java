@@ -158,7 +158,7 @@ public final class GameScreen {
 
     private byte transitionType;
     private boolean transitionActive, transitionReverse;
-    private int transitionSteps, cellWidthB, cellWidthA, cellStepB, cellStepA,
+    private int transitionSteps, cellWidth, cellHeight, stepX, stepY,
             cellPhase, transitionTick;
 
     /**
@@ -845,73 +845,68 @@ public final class GameScreen {
             // Type 1: horizontal bands 16 px apart, each 2 px taller per tick, so the screen is
             // solid at tick 8.
             case 1:
-                int loops1;
-                int sz1;
+                int bands;
+                int size;
                 if (transitionReverse) {
-                    sz1 = cellWidthA - this.transitionTick * this.cellStepA;
+                    size = cellHeight - this.transitionTick * this.stepY;
                 } else {
-                    sz1 = this.transitionTick * this.cellStepA;
+                    size = this.transitionTick * this.stepY;
                 }
 
                 // Integer division: 320 / 16 = 20 bands. A band size that doesn't divide 320
                 // leaves a strip at the bottom uncovered.
-                loops1 = 320 / this.cellWidthA;
+                bands = 320 / this.cellHeight;
 
-                for (int i = 0; i < loops1; i++) {
-                    Draw.fillRect(graphics, 0, i * this.cellWidthA, 240, sz1, 0);
+                for (int i = 0; i < bands; i++) {
+                    Draw.fillRect(graphics, 0, i * this.cellHeight, 240, size, 0);
                 }
 
                 break;
 
             // Type 2 is the vertical version of type 1: 240 / 16 = 15 columns.
             case 2:
-                int loops2;
-                int sz2;
                 if (transitionReverse) {
-                    sz2 = this.cellWidthB - this.transitionTick * this.cellStepB;
+                    size = this.cellWidth - this.transitionTick * this.stepX;
                 } else {
-                    sz2 = this.transitionTick * this.cellStepB;
+                    size = this.transitionTick * this.stepX;
                 }
 
-                loops2 = 240 / this.cellWidthB;
+                bands = 240 / this.cellWidth;
 
-                for (int i = 0; i < loops2; i++) {
-                    Draw.fillRect(graphics, i * this.cellWidthB, 0, sz2, 320, 0);
+                for (int i = 0; i < bands; i++) {
+                    Draw.fillRect(graphics, i * this.cellWidth, 0, size, 320, 0);
                 }
 
                 break;
 
             // Type 3: ten 32-px bands, each starting 8 px, that is one tick, after its neighbour.
             case 3:
-                int loops3;
-                int h1;
-                int w;
-                int x3;
-                int sz3;
+                int firstSize;
+                int centre;
                 if (transitionReverse) {
                     // Reverse: band i is centred at 16 + 32i and starts at i steps wider. The top
                     // band shrinks away first and the lower ones follow one tick apart.
-                    h1 = this.cellWidthA - this.transitionTick * this.cellStepA;
-                    x3 = this.cellWidthA >> 1;
-                    loops3 = 320 / this.cellWidthA;
+                    firstSize = this.cellHeight - this.transitionTick * this.stepY;
+                    centre = this.cellHeight >> 1;
+                    bands = 320 / this.cellHeight;
 
-                    for (int i3 = 0; i3 < loops3; i3++) {
-                        w = h1 + i3 * this.cellStepA;
-                        Draw.fillRect(graphics, 0, x3 + i3 * this.cellWidthA - w / 2,
-                            240, w, 0);
+                    for (int i = 0; i < bands; i++) {
+                        size = firstSize + i * this.stepY;
+                        Draw.fillRect(graphics, 0, centre + i * this.cellHeight - size / 2,
+                            240, size, 0);
                     }
                 } else {
-                    // Forward: the bottom band is centred at y 304 and the wipe climbs upward. w
-                    // is zero or negative for bands that haven't started yet. At tick 13 the top
-                    // band (i = 9) reaches 104 - 72 = 32 and the screen is covered.
-                    h1 = this.transitionTick * this.cellStepA;
-                    sz3 = 320 - (this.cellWidthA >> 1);
-                    loops3 = 320 / this.cellWidthA;
+                    // Forward: the bottom band is centred at y 304 and the wipe climbs upward.
+                    // size is zero or negative for bands that haven't started yet. At tick 13 the
+                    // top band (i = 9) reaches 104 - 72 = 32 and the screen is covered.
+                    firstSize = this.transitionTick * this.stepY;
+                    centre = 320 - (this.cellHeight >> 1);
+                    bands = 320 / this.cellHeight;
 
-                    for (int i3 = 0; i3 < loops3; i3++) {
-                        w = h1 - i3 * this.cellStepA;
-                        Draw.fillRect(graphics, 0, sz3 - i3 * this.cellWidthA - (w / 2),
-                            240, w, 0);
+                    for (int i = 0; i < bands; i++) {
+                        size = firstSize - i * this.stepY;
+                        Draw.fillRect(graphics, 0, centre - i * this.cellHeight - (size / 2),
+                            240, size, 0);
                     }
                 }
 
@@ -922,24 +917,26 @@ public final class GameScreen {
                 if (transitionReverse) {
                     // Type 4 reverse: eight 30-px columns, centred at 15 + 30i, shrinking from the
                     // left one tick apart.
-                    h1 = this.cellWidthB - this.transitionTick * this.cellStepB;
-                    x3 = this.cellWidthB >> 1;
-                    loops3 = 240 / this.cellWidthB;
+                    firstSize = this.cellWidth - this.transitionTick * this.stepX;
+                    centre = this.cellWidth >> 1;
+                    bands = 240 / this.cellWidth;
 
-                    for (int i3 = 0; i3 < loops3; i3++) {
-                        w = h1 + i3 * this.cellStepB;
-                        Draw.fillRect(graphics, x3 + i3 * this.cellWidthB - w / 2, 0, w, 320, 0);
+                    for (int i = 0; i < bands; i++) {
+                        size = firstSize + i * this.stepX;
+                        Draw.fillRect(graphics, centre + i * this.cellWidth - size / 2, 0, size,
+                            320, 0);
                     }
                 } else {
                     // Type 4 forward starts at the right column (centre x 225). At tick 12 the
                     // left column reaches 72 - 42 = 30.
-                    sz3 = this.transitionTick * this.cellStepB;
-                    h1 = 240 - (this.cellWidthB >> 1);
-                    loops3 = 240 / this.cellWidthB;
+                    firstSize = this.transitionTick * this.stepX;
+                    centre = 240 - (this.cellWidth >> 1);
+                    bands = 240 / this.cellWidth;
 
-                    for (int i3 = 0; i3 < loops3; i3++) {
-                        w = sz3 - i3 * this.cellStepB;
-                        Draw.fillRect(graphics, h1 - i3 * this.cellWidthB - w / 2, 0, w, 320, 0);
+                    for (int i = 0; i < bands; i++) {
+                        size = firstSize - i * this.stepX;
+                        Draw.fillRect(graphics, centre - i * this.cellWidth - size / 2, 0, size,
+                            320, 0);
                     }
                 }
 
@@ -947,61 +944,61 @@ public final class GameScreen {
 
             case 5:
                 // 井字形展开
-                int sz3b;
-                int loops3b;
-                int h1b;
+                int columnWidth;
+                int rowHeight;
                 if (transitionReverse) {
                     // Type 5: lines every 24 px widen by 3 per tick and lines every 32 px widen by
                     // 4. Both close their gaps at tick 8 (24 and 32 px), ahead of transitionSteps
                     // 10.
-                    h1b = this.cellWidthB - this.transitionTick * this.cellStepB;
-                    sz3b = this.cellWidthA - this.transitionTick * this.cellStepA;
+                    columnWidth = this.cellWidth - this.transitionTick * this.stepX;
+                    rowHeight = this.cellHeight - this.transitionTick * this.stepY;
                 } else {
-                    h1b = this.transitionTick * this.cellStepB;
-                    sz3b = this.transitionTick * this.cellStepA;
+                    columnWidth = this.transitionTick * this.stepX;
+                    rowHeight = this.transitionTick * this.stepY;
                 }
 
                 // 竖条
-                loops3b = 240 / this.cellWidthB;
+                bands = 240 / this.cellWidth;
 
                 // The extra iteration adds the line on the far edge: 240 / 24 = 10 gives 11 lines
                 // at x 0..240.
-                for (int k1 = 0; k1 < loops3b + 1; k1++) {
-                    Draw.fillRect(graphics, k1 * this.cellWidthB - 1 - h1b / 2, 0, h1b, 320, 0);
+                for (int i = 0; i < bands + 1; i++) {
+                    Draw.fillRect(graphics, i * this.cellWidth - 1 - columnWidth / 2, 0,
+                        columnWidth, 320, 0);
                 }
 
                 // 横条
-                loops3b = 320 / this.cellWidthA;
+                bands = 320 / this.cellHeight;
 
-                for (int k1 = 0; k1 < loops3b + 1; k1++) {
-                    Draw.fillRect(graphics, 0, k1 * this.cellWidthA - 1 - sz3b / 2, 240, sz3b, 0);
+                for (int i = 0; i < bands + 1; i++) {
+                    Draw.fillRect(graphics, 0, i * this.cellHeight - 1 - rowHeight / 2, 240,
+                        rowHeight, 0);
                 }
 
                 break;
 
             // Type 6 fade: alpha = tick * (255 / 15) = tick * 17, which is 255 at tick 15.
             case 6:
-                int pa;
+                int alpha;
                 if (transitionReverse) {
-                    pa = (this.transitionSteps - this.transitionTick)
+                    alpha = (this.transitionSteps - this.transitionTick)
                              * (255 / this.transitionSteps);
                 } else {
-                    pa = this.transitionTick * (255 / this.transitionSteps);
+                    alpha = this.transitionTick * (255 / this.transitionSteps);
                 }
 
                 // The clamps are needed because the tick reaches 16: forward gives 272, and
                 // reverse gives (15 - 16) * 17 = -17.
-                if (pa < 0) {
-                    pa = 0;
+                if (alpha < 0) {
+                    alpha = 0;
                 }
 
-                if (pa > 255) {
-                    pa = 255;
+                if (alpha > 255) {
+                    alpha = 255;
                 }
 
                 // Alpha goes in the top byte over black RGB.
-                int color = pa << 24;
-                Draw.fillTranslucent(graphics, 0, 0, 240, 320, color, 0);
+                Draw.fillTranslucent(graphics, 0, 0, 240, 320, alpha << 24, 0);
         }
     }
 
@@ -1408,40 +1405,40 @@ public final class GameScreen {
         switch (type) {
             case 1:
                 this.transitionSteps = 8;
-                this.cellWidthA = 16;
-                this.cellStepA = 2;
+                this.cellHeight = 16;
+                this.stepY = 2;
                 this.cellPhase = 0;
                 break;
 
             case 2:
                 this.transitionSteps = 8;
-                this.cellWidthB = 16;
-                this.cellStepB = 2;
+                this.cellWidth = 16;
+                this.stepX = 2;
                 this.cellPhase = 0;
                 break;
 
             case 3:
                 this.transitionSteps = 13;
-                this.cellWidthA = 32;
-                this.cellStepA = 8;
+                this.cellHeight = 32;
+                this.stepY = 8;
                 this.cellPhase = 0;
                 break;
 
             case 4:
                 // 竖条展开
                 this.transitionSteps = 12;
-                this.cellWidthB = 30;
-                this.cellStepB = 6;
+                this.cellWidth = 30;
+                this.stepX = 6;
                 this.cellPhase = 0;
                 break;
 
             case 5:
                 // 井字形展开
                 this.transitionSteps = 10;
-                this.cellWidthB = 24;
-                this.cellStepB = 3;
-                this.cellWidthA = 32;
-                this.cellStepA = 4;
+                this.cellWidth = 24;
+                this.stepX = 3;
+                this.cellHeight = 32;
+                this.stepY = 4;
                 this.cellPhase = 0;
                 break;
 
@@ -3558,10 +3555,10 @@ public final class GameScreen {
                         transitionActive = false;
                         transitionTick = 0;
                         transitionSteps = 0;
-                        cellWidthB = 0;
-                        cellWidthA = 0;
-                        cellStepB = 0;
-                        cellStepA = 0;
+                        cellWidth = 0;
+                        cellHeight = 0;
+                        stepX = 0;
+                        stepY = 0;
                         cellPhase = 0;
                     } else {
                         transitionTick++;
