@@ -1315,11 +1315,11 @@ public final class GameScreen {
         // 空闲时的购买提示
         if (this.showBuyPrompt) {
             // Reuses the message frame and character with a blank line, then writes its own two
-            // lines at the box's x of 25.
+            // lines from the box's corner.
             drawMessage("                       ");
-            Draw.drawString(graphics, "您可以通过购买超值大礼包来更", 25, 270, 0,
+            Draw.drawString(graphics, "您可以通过购买超值大礼包来更", messageX, messageY, 0,
                     20);
-            Draw.drawString(graphics, "轻松的过关，让游戏更有乐趣", 25, 285,
+            Draw.drawString(graphics, "轻松的过关，让游戏更有乐趣", messageX, messageY + 15,
                     0, 20);
         }
 
@@ -1632,16 +1632,15 @@ public final class GameScreen {
                 Draw.drawRect(this.graphics, 52, 82, 136, 156, 0xffffff);
 
                 // The expression parses as (320 - (lineHeight + 5)) >> 1.
-                int py = 320 - (FontInfo.lineHeight + 5) >> 1;
-                int py2 = py + 5;
+                int y = (320 - (FontInfo.lineHeight + 5) >> 1) + 5;
                 String s = "关闭";
                 if (this.game.soundOn) {
                     s = "开启";
                 }
 
-                Draw.drawOutlinedString(this.graphics, this.game.soundLabel, 100, py2,
+                Draw.drawOutlinedString(this.graphics, this.game.soundLabel, 100, y,
                     0xffffff, 0, 24);
-                Draw.drawOutlinedString(this.graphics, s, 140, py2,
+                Draw.drawOutlinedString(this.graphics, s, 140, y,
                     0xffffff, 0, 0);
                 Draw.drawImage(this.graphics, this.changeImage, 5, 315,
                     Graphics.BOTTOM | Graphics.LEFT);
@@ -1691,10 +1690,10 @@ public final class GameScreen {
                 // Alpha is 155 at frame 20 and 251 at frame 26. From 27 the fill is full white
                 // until update enters the game at frame 30.
                 if (this.game.frame >= 20 && this.game.frame < 27) {
-                    Draw.fillTranslucent(this.graphics, 0, 0, 240, 320, 16777215,
+                    Draw.fillTranslucent(this.graphics, 0, 0, 240, 320, 0xffffff,
                         155 + 16 * (this.game.frame - 20));
                 } else if (this.game.frame >= 27) {
-                    Draw.fillTranslucent(this.graphics, 0, 0, 240, 320, 16777215, 16777215);
+                    Draw.fillTranslucent(this.graphics, 0, 0, 240, 320, 0xffffff, 0xffffff);
                 }
 
                 break;
@@ -1712,12 +1711,10 @@ public final class GameScreen {
                     0, Graphics.TOP | Graphics.HCENTER);
 
                 for (int i = 0; i < this.game.highScores.length; i++) {
-                    Draw.drawOutlinedString(this.graphics, (new StringBuffer()).append(i + 1).toString(),
+                    Draw.drawOutlinedString(this.graphics, String.valueOf(i + 1),
                         90, 130 + i * 20, 0xffffff, 0,
                         Graphics.HCENTER | Graphics.TOP);
-                    Draw.drawOutlinedString(this.graphics,  (new StringBuffer())
-                                            .append(this.game.highScores[i])
-                                                .toString(),
+                    Draw.drawOutlinedString(this.graphics, String.valueOf(this.game.highScores[i]),
                         150, 130 + i * 20, 0xffffff, 0,
                         Graphics.HCENTER | Graphics.TOP);
                 }
@@ -1874,10 +1871,8 @@ public final class GameScreen {
 
                     case 10:
                     case 11:
-                        Draw.drawOutlinedString(this.graphics,   (new StringBuffer(String.valueOf(String.valueOf(this.game.pageIndex + 1))))
-                                                .append("/")
-                                                    .append(String.valueOf(this.game.pageCount))
-                                                        .toString(),
+                        Draw.drawOutlinedString(this.graphics,
+                            (this.game.pageIndex + 1) + "/" + this.game.pageCount,
                             2, 320 - FontInfo.lineHeight - 2, 15856442, 8599592,
                             0);
                         Draw.drawOutlinedString(this.graphics, "返回", 238, 320 - FontInfo.lineHeight - 2,
@@ -3334,7 +3329,7 @@ public final class GameScreen {
                                 if (fruitRowTop[i].sprite.isActionDone()) {
                                     flashActive = true;
                                     flashPhase = 0;
-                                    fruitRowTop[i].sprite.setAction(21+2);
+                                    fruitRowTop[i].sprite.setAction(23);
                                     fruitRowTop[i].sprite.setPosition(1000,1000);
                                 }
                             }
@@ -3361,7 +3356,7 @@ public final class GameScreen {
                         // alpha), frame 12 sets the first shake, frames 13..21 alternate
                         // flashPhase 1 and 2 each tick, and frame 22 ends it.
                         if (flashActive) {
-                            if (game.frame < 12+1) {
+                            if (game.frame < 13) {
                                 flashPhase = 0;
                                 if (game.frame == 12) {
                                     shakeX = -2;
@@ -3923,8 +3918,6 @@ public final class GameScreen {
      * messageLines, which handleBoardKey checks to find the last line.
      */
     private void drawMessage(String text) {
-        messageLines = new String[Util.splitText(text, FontInfo.font, messageWidth)
-            .length];
         messageLines = Util.splitText(text, FontInfo.font, messageWidth);
         Draw.drawImage(graphics, characterImage, 248, 260, 40);
         Draw.drawImage(graphics, characterFrame, 2, 250, 0);
