@@ -612,8 +612,8 @@ public final class GameScreen {
                 game.loadRecord((byte) 3);
                 unlockShown = new boolean[4];
 
-                // Modes 0..2 follow the per-world cleared flags, and mode 3 follows
-                // modeUnlocked[0].
+                // A world's unlock message counts as shown once the world is cleared. Entry 3
+                // follows modeUnlocked[0].
                 for (i = 0; i < 3; i++) {
                     unlockShown[i] = levelsCleared[i];
                 }
